@@ -170,6 +170,7 @@ public class FavoritesAdapter extends BaseAdapter {
                 Intent intCompInfoActy = new Intent(Acty, CompanyInfoActy.class);
                 intCompInfoActy.putExtra("ShowOption", 5);
                 intCompInfoActy.putExtra("company_name", mCompany.getNombSucursal());
+                intCompInfoActy.putExtra("company_suc", mCompany.getNombSucursal());
                 intCompInfoActy.putExtra("company_slug", mCompany.getSlugFerr());
                 Acty.startActivity(intCompInfoActy);
                 // Finishing removes this screen from the back stack, so back from CompanyInfoActy
