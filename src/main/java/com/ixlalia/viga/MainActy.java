@@ -109,6 +109,7 @@ public class MainActy extends AppCompatActivity {
           else{
 
              mMnAdapter.SelectMenuItem((MainMenuItem)mMnAdapter.getItem(2));
+             SelectMenuView(2);
           }
        }
     }
@@ -118,6 +119,7 @@ public class MainActy extends AppCompatActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         mMenu = menu;
         getMenuInflater().inflate(R.menu.main_acty, mMenu);
+        SelectMenuView(getIntent().getIntExtra("ShowOption", 2));
         return true;
     }
 
@@ -165,8 +167,15 @@ public class MainActy extends AppCompatActivity {
         return bReturn;
     }
 
+    /**
+     * Shows the add-offer action only on the Offers entry (adapter item 4).
+     */
     private void SelectMenuView(int idMenuItem){
 
+        if (idMenuItem == 4)
+            showOptionItem(R.id.action_add_offer);
+        else
+            hideOptionItem(R.id.action_add_offer);
 
     }
 }
