@@ -17,7 +17,7 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings(this);
     private CameraUpdate camera;
     private int mapType = MAP_TYPE_NORMAL;
-    private TextView view;
+    TextView view;
 
     GoogleMap() {
     }
@@ -38,12 +38,6 @@ public final class GoogleMap {
 
     public void setMapType(int type) {
         mapType = type;
-        render();
-    }
-
-    /** The fragment hands over its current view (or null once the view is gone). */
-    void setView(TextView view) {
-        this.view = view;
         render();
     }
 

@@ -11,65 +11,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class SupportMapFragment extends Fragment {
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final GoogleMap map = new GoogleMap();
-    private final List<OnMapReadyCallback> waiting = new ArrayList<OnMapReadyCallback>();
 
-    public SupportMapFragment() {
-    }
-
-    /** onMapReady is posted to the main thread once this fragment's view exists. */
-    public void getMapAsync(OnMapReadyCallback callback) {
-        if (callback == null) {
-            return;
-        }
-        if (getView() != null) {
-            post(callback);
-        } else {
-            waiting.add(callback);
-        }
+    /** onMapReady is posted to the main thread, as when the map is made. */
+    public void getMapAsync(final OnMapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onMapReady(map);
+            }
+        });
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TextView text = new TextView(inflater.getContext());
-        text.setPadding(16, 16, 16, 16);
-        return text;
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        map.setView((TextView) view);
-        List<OnMapReadyCallback> ready = new ArrayList<OnMapReadyCallback>(waiting);
-        waiting.clear();
-        for (OnMapReadyCallback callback : ready) {
-            post(callback);
-        }
-    }
-
-    @Override
-    public void onDestroyView() {
-        map.setView(null);
-        super.onDestroyView();
-    }
-
-    private void post(final OnMapReadyCallback callback) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (getView() == null) {
-                    // The view went away meanwhile: answer when it is back.
-                    waiting.add(callback);
-                } else {
-                    callback.onMapReady(map);
-                }
-            }
-        });
+        map.view = new TextView(inflater.getContext());
+        map.render();
+        return map.view;
     }
 }

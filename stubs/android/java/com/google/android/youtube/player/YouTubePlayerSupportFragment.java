@@ -16,15 +16,10 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Player player = new Player();
-
-    public YouTubePlayerSupportFragment() {
-    }
+    private TextView view;
 
     /** onInitializationSuccess is posted to the main thread; the key is not checked. */
     public void initialize(String apiKey, final YouTubePlayer.OnInitializedListener listener) {
-        if (listener == null) {
-            return;
-        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -35,26 +30,16 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TextView text = new TextView(inflater.getContext());
-        text.setPadding(16, 16, 16, 16);
-        text.setText(player.describe());
-        return text;
+        view = new TextView(inflater.getContext());
+        player.show("sin video");
+        return view;
     }
 
-    private void render() {
-        View view = getView();
-        if (view instanceof TextView) {
-            ((TextView) view).setText(player.describe());
-        }
-    }
-
-    /** The pretend player: cueing loads at once, play() starts and the video never ends. */
+    /** The pretend player: a cued video loads at once, play() starts it and it never ends. */
     private class Player implements YouTubePlayer {
 
         private YouTubePlayer.PlayerStateChangeListener listener;
         private String videoId;
-        private String state = "sin video";
-        private int cueCount;
 
         @Override
         public void setPlayerStateChangeListener(YouTubePlayer.PlayerStateChangeListener listener) {
@@ -63,68 +48,33 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
 
         @Override
         public void cueVideo(final String id) {
-            final int cue = ++cueCount;
             videoId = id;
-            if (id == null || id.trim().isEmpty()) {
-                state = "error";
-                render();
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (cue == cueCount && listener != null) {
-                            listener.onError(YouTubePlayer.ErrorReason.NOT_PLAYABLE);
-                        }
-                    }
-                });
-                return;
-            }
-            state = "cargando";
-            render();
+            show("cargando");
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (cue != cueCount) {
-                        return;
-                    }
-                    if (listener != null) {
-                        listener.onLoading();
-                    }
-                    if (cue != cueCount) {
-                        return;
-                    }
-                    if ("cargando".equals(state)) {
-                        state = "cargado";
-                        render();
-                    }
-                    if (listener != null) {
-                        listener.onLoaded(id);
-                    }
+                    listener.onLoading();
+                    show("cargado");
+                    listener.onLoaded(id);
                 }
             });
         }
 
         @Override
         public void play() {
-            if (videoId == null || "error".equals(state) || "reproduciendo".equals(state)) {
-                return;
-            }
-            state = "reproduciendo";
-            render();
-            final int cue = cueCount;
+            show("reproduciendo");
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (cue == cueCount && listener != null) {
-                        listener.onVideoStarted();
-                    }
+                    listener.onVideoStarted();
                 }
             });
         }
 
-        /** e.g. "Video: abc123 — cargado", or "Video: (ninguno) — sin video" before a cue. */
-        String describe() {
-            String code = videoId == null || videoId.isEmpty() ? "(ninguno)" : videoId;
-            return "Video: " + code + " — " + state;
+        /** e.g. "Video: abc123 — cargado". */
+        void show(String state) {
+            if (view != null)
+                view.setText("Video: " + (videoId == null ? "(ninguno)" : videoId) + " — " + state);
         }
     }
 }
