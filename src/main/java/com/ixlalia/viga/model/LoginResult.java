@@ -22,7 +22,7 @@ public class LoginResult {
         return user;
     }
 
-    public class User {
+    public static class User {
 
         @SerializedName("_token_a")
         private String tokenA;
@@ -84,7 +84,7 @@ public class LoginResult {
             return display;
         }
 
-        public class Display {
+        public static class Display {
 
             @SerializedName("prefix")
             private String prefix;

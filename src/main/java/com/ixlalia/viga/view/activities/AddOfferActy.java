@@ -199,7 +199,7 @@ public class AddOfferActy extends AppCompatActivity implements Validator.Validat
                 // the offer and failure hides the loading overlay.
                 if (isImageDatesSelected) mValidator.validate();
                 else {
-                    lyBgLoading.setVisibility(View.VISIBLE);
+                    lyBgLoading.setVisibility(View.GONE);
                     mAlertMsg.show();
                 }
             }
@@ -226,8 +226,7 @@ public class AddOfferActy extends AppCompatActivity implements Validator.Validat
                         .transform(new Utils.CircleTransform(this))
                         .into(imgVOfferImage);
         }
-        // The overlay is hidden on any result, including a cancel, so the overlay opened by the
-        // "Seleccionar imagen" button does not stay up.
+        // The overlay is hidden on any result, including a cancel.
         lyBgLoading.setVisibility(View.GONE);
     }
 
