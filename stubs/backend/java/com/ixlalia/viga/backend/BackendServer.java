@@ -334,7 +334,8 @@ public class BackendServer {
         return map("idFerr", b.idFerr, "nameFerr", b.nameFerr, "slugFerr", b.slugFerr, "webFerr", nz(b.webFerr),
                 "descFerr", nz(b.descFerr), "idSucursal", b.idSucursal, "nombSucursal", b.nombSucursal,
                 "dirSucursal", nz(b.dirSucursal), "telSucursal", nz(b.telSucursal), "latSucursal", nz(b.latSucursal),
-                "lngSucursal", nz(b.lngSucursal), "zoomSucusal", nz(b.zoomSucusal), "emailSucursal", nz(b.emailSucursal),
+                "lngSucursal", nz(b.lngSucursal), "zoomSucusal", nz(b.zoomSucusal), "emailSucursal",
+                nz(b.emailSucursal).isEmpty() ? null : b.emailSucursal, // none sent: the app shows the web address
                 "videoSucursal", nz(b.videoSucursal), "idCiudad", nz(a.id), "nombCiudad", nz(a.name),
                 "deptoCiudad", nz(a.depto), "nombPais", nz(a.country), "idArea", nz(a.id), "nombArea", nz(a.name),
                 "isFav", favs.contains(b.idFerr) ? "1" : "0",

@@ -268,8 +268,9 @@ public class CompanyInfoActy extends AppCompatActivity {
 
         lblCompAddress.setText(mCompInfo.getDirSucursal() + " ");
         lblCompPhone.setText(mCompInfo.getTelSucursal() + " ");
-        // Falls back to the web address when the email is null or empty.
-        lblCompEmail.setText((mCompInfo.getEmailSucursal() != null && !mCompInfo.getEmailSucursal().equals("") ? mCompInfo.getEmailSucursal() + " " : mCompInfo.getWebFerr() + " "));
+        // Falls back to the web address only when the email is null. An empty email is shown as it
+        // is.
+        lblCompEmail.setText((mCompInfo.getEmailSucursal() != null ? mCompInfo.getEmailSucursal() + " " : mCompInfo.getWebFerr() + " "));
         lblCompDescription.setText(mCompInfo.getDescFerr() + " ");
 
         /*
