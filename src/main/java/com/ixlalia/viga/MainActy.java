@@ -108,8 +108,6 @@ public class MainActy extends AppCompatActivity {
           }
           else{
 
-             // The add-offer action belongs to the offers screen only, as when the entry is tapped.
-             hideOptionItem(R.id.action_add_offer);
              mMnAdapter.SelectMenuItem((MainMenuItem)mMnAdapter.getItem(2));
              SelectMenuView(2);
           }
