@@ -15,7 +15,6 @@ import com.ixlalia.viga.host.HostSetup;
 import com.ixlalia.viga.host.PickedImages;
 import com.ixlalia.viga.model.LoginResult;
 import com.ixlalia.viga.utils.RetrofitApiClient;
-import com.ixlalia.viga.utils.RetrofitApiInterface;
 import com.ixlalia.viga.utils.Utils;
 import com.ixlalia.viga.view.activities.AddOfferActy;
 import com.ixlalia.viga.view.activities.CompanyInfoActy;
@@ -62,7 +61,7 @@ public class AccountJobsTest extends AppTestBase {
         registerAndStore("fav");
         for (int id : new int[] {1, 2})
             api().callCompFavorite(id, null, HostSetup.DEVICE_ID, tokenA(), tokenB()).execute();
-        MainActy main = launchMain(5);
+        MainActy main = main(5);
         ListView list = main.findViewById(R.id.lsVFavorites);
         await(main, "two favourites", () -> rowNames(list).equals(Arrays.asList("El Tornillo Centro", "Arcoíris Norte")));
 
@@ -181,7 +180,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void profileShowsSavesAndClosesTheSession() throws Exception {
         String email = registerAndStore("perfil");
-        MainActy main = launchMain(0);
+        MainActy main = main(0);
         EditText name = main.findViewById(R.id.txtUserName), lastName = main.findViewById(R.id.txtUserLastName);
         EditText company = main.findViewById(R.id.txtUserCompany), mail = main.findViewById(R.id.txtUserEmail);
         assertEquals(Arrays.asList("Eva", "Mora", "Obras Mora", email), Arrays.asList(name.getText().toString(),
@@ -201,7 +200,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(main.isFinishing());
         next(LoginActy.class);
         assertEquals("", Utils.GetSession(prefs()));
-        assertEquals("Iniciar sesión", drawerEntry(launchMain(2), 0));
+        assertEquals("Iniciar sesión", drawerEntry(main(2), 0));
 
         LoginResult.User user = api().callLogin(email, Utils.SHA1("nueva12"), HostSetup.DEVICE_ID).execute().body().getUser();
         assertEquals("Eve Mora Gil Gil Obras", user.getName() + " " + user.getLastname() + " " + user.getCompany());
@@ -211,7 +210,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void addOfferAsksImageThenDatesChecksTheTextAndSendsIt() throws Exception {
         registerAndStore("oferta");
-        MainActy main = launchMain(4);
+        MainActy main = main(4);
         shadowOf(main).clickMenuItem(R.id.action_add_offer);
         AddOfferActy add = next(AddOfferActy.class);
         View send = add.findViewById(R.id.btnAddOffer);
@@ -294,11 +293,11 @@ public class AccountJobsTest extends AppTestBase {
     public void backEndRefusesUnknownTokens() {
         registerAndStore("permisos");
         Utils.SetTokenB(prefs(), "0000");
-        MainActy main = launchMain(5);
+        MainActy main = main(5);
         await(main, "the refusal", () -> "Error de permisos".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(rowNames(main.findViewById(R.id.lsVFavorites)).isEmpty());
 
-        main = launchMain(0);
+        main = main(0);
         EditText name = main.findViewById(R.id.txtUserName);
         fill(name, "Otro");
         tap(main.findViewById(R.id.btnCheckIn));
@@ -336,10 +335,6 @@ public class AccountJobsTest extends AppTestBase {
 
     /* Helpers */
 
-    private SharedPreferences prefs() {
-        return Utils.GetShPreferences(app);
-    }
-
     private String tokenA() {
         return Utils.GetTokenA(prefs());
     }
@@ -348,34 +343,19 @@ public class AccountJobsTest extends AppTestBase {
         return Utils.GetTokenB(prefs());
     }
 
-    private static RetrofitApiInterface api() {
-        return RetrofitApiClient.getClient().create(RetrofitApiInterface.class);
-    }
-
     /** A new user "Eva Mora" of "Obras Mora", logged in on this device as the app stores it. */
     private String registerAndStore(String prefix) {
         String email = prefix + System.nanoTime() + "@example.com";
         try {
-            LoginResult.User u = api().callRegisterResult(email, "Eva", "Mora", "clave1", "Obras Mora", HostSetup.DEVICE_ID)
-                    .execute().body().getUser();
+            store(api().callRegisterResult(email, "Eva", "Mora", "clave1", "Obras Mora", HostSetup.DEVICE_ID)
+                    .execute().body().getUser());
             SharedPreferences p = prefs();
-            Utils.SetTokenA(p, u.getTokenA());
-            Utils.SetTokenB(p, u.getTokenB());
-            Utils.SetSession(p, u.getSession());
-            Utils.SetUserName(p, u.getName());
-            Utils.SetUserLastName(p, u.getLastname());
-            Utils.SetUserCompany(p, u.getCompany());
-            Utils.SetUserEmail(p, u.getEmail());
             Utils.SetAreaId(p, "1");
             Utils.SetAreaName(p, "Villa Roble");
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
         return email;
-    }
-
-    private MainActy launchMain(int option) {
-        return (MainActy) HostSetup.launch(new Intent(app, MainActy.class).putExtra("ShowOption", option));
     }
 
     private LoginActy launchLogin() {
@@ -385,15 +365,6 @@ public class AccountJobsTest extends AppTestBase {
     private static void fill(Object... fieldsAndTexts) {
         for (int i = 0; i < fieldsAndTexts.length; i += 2)
             ((EditText) fieldsAndTexts[i]).setText((String) fieldsAndTexts[i + 1]);
-    }
-
-    /** The latest dialog once it shows the message. */
-    private static AlertDialog awaitMessage(Activity activity, String message) {
-        await(activity, "\"" + message + "\"", () -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
-        });
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Presses the dialog's button and waits for the dialog to close. */

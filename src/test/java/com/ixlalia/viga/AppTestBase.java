@@ -4,9 +4,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 
 import com.ixlalia.viga.host.HostSetup;
+import com.ixlalia.viga.model.LoginResult;
+import com.ixlalia.viga.utils.RetrofitApiClient;
+import com.ixlalia.viga.utils.RetrofitApiInterface;
+import com.ixlalia.viga.utils.Utils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -14,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 /** The tests' host: the same set-up as the start, then helpers to wait for what the user would see. */
@@ -47,5 +53,39 @@ public abstract class AppTestBase {
 
     protected static void tap(View view) {
         assertTrue(view.performClick());
+    }
+
+    protected SharedPreferences prefs() {
+        return Utils.GetShPreferences(app);
+    }
+
+    protected static RetrofitApiInterface api() {
+        return RetrofitApiClient.getClient().create(RetrofitApiInterface.class);
+    }
+
+    /** MainActy opened on a menu entry, as the app opens it with "ShowOption". */
+    protected MainActy main(int option) {
+        return (MainActy) HostSetup.launch(new Intent(app, MainActy.class).putExtra("ShowOption", option));
+    }
+
+    /** Stores a user answered by the back-end as LoginActy does. */
+    protected void store(LoginResult.User user) {
+        SharedPreferences p = prefs();
+        Utils.SetTokenA(p, user.getTokenA());
+        Utils.SetTokenB(p, user.getTokenB());
+        Utils.SetSession(p, user.getSession());
+        Utils.SetUserName(p, user.getName());
+        Utils.SetUserLastName(p, user.getLastname());
+        Utils.SetUserCompany(p, user.getCompany());
+        Utils.SetUserEmail(p, user.getEmail());
+    }
+
+    /** The latest dialog once it is shown with the message (progress dialogs come and go before it). */
+    protected static AlertDialog awaitMessage(Activity activity, String message) {
+        await(activity, "the dialog \"" + message + "\"", () -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 }

@@ -19,9 +19,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.ixlalia.viga.host.HostSetup;
-import com.ixlalia.viga.model.LoginResult;
-import com.ixlalia.viga.utils.RetrofitApiClient;
-import com.ixlalia.viga.utils.RetrofitApiInterface;
 import com.ixlalia.viga.utils.Utils;
 import com.ixlalia.viga.view.activities.CatCompaniesActy;
 import com.ixlalia.viga.view.activities.CompGalleryActy;
@@ -33,7 +30,6 @@ import com.ixlalia.viga.view.activities.SendMessageActy;
 import com.ixlalia.viga.view.activities.ViewPDFActy;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -66,7 +62,7 @@ public class BrowseJobsTest extends AppTestBase {
         assertEquals("Materiales Roca Firme", text(row(main, list, 1), R.id.lblItemTitle));
 
         search(main, "xyzzy");
-        awaitMessage(main, "No se han encontrado ofertas.");
+        press(awaitMessage(main, "No se han encontrado ofertas."));
         assertEquals(0, items(list));
     }
 
@@ -125,14 +121,14 @@ public class BrowseJobsTest extends AppTestBase {
         assertEquals(2, items(grid));
         assertEquals(CHISPA, text(row(companies, grid, 1), R.id.lblCCName));
         tap(heart(row(companies, grid, 1)));
-        awaitMessage(companies, "Error de permisos");
+        press(awaitMessage(companies, "Error de permisos"));
 
         login();
         tap(heart(row(companies, grid, 1)));
-        awaitMessage(companies, "Se agrego la empresa a favoritos.");
+        press(awaitMessage(companies, "Se agrego la empresa a favoritos."));
         await(companies, "a yellow heart", () -> isHeart(heart(row(companies, grid, 1)), R.drawable.ic_heart_yellow));
         tap(heart(row(companies, grid, 1)));
-        awaitMessage(companies, "Se elimino la empresa de favoritos.");
+        press(awaitMessage(companies, "Se elimino la empresa de favoritos."));
         await(companies, "a gray heart", () -> isHeart(heart(row(companies, grid, 1)), R.drawable.ic_heart_gray));
 
         tap(row(companies, grid, 1));
@@ -235,7 +231,7 @@ public class BrowseJobsTest extends AppTestBase {
         assertNotNull(comment.getError());
         comment.setText("¿Tienen taladros en existencia?");
         tap(send);
-        AlertDialog done = awaitMessageDialog(form, "Su mensaje ha sido enviado y sera atendido lo mas pronto posible.");
+        AlertDialog done = awaitMessage(form, "Su mensaje ha sido enviado y sera atendido lo mas pronto posible.");
         press(done);
         assertTrue(form.isFinishing());
     }
@@ -262,17 +258,17 @@ public class BrowseJobsTest extends AppTestBase {
         ImageButton heart = page.findViewById(R.id.imgBtnCompFavorite);
         assertTrue(isHeart(heart, R.drawable.ic_heart_gray));
         tap(heart);
-        awaitMessage(page, "Se agrego la empresa a favoritos.");
+        press(awaitMessage(page, "Se agrego la empresa a favoritos."));
         assertTrue(isHeart(heart, R.drawable.ic_heart_yellow));
 
         CompanyInfoActy again = company("Pinturas", "Arcoíris Norte");
         ImageButton stored = again.findViewById(R.id.imgBtnCompFavorite);
         assertTrue(isHeart(stored, R.drawable.ic_heart_yellow));
         tap(stored);
-        awaitMessage(again, "Se elimino la empresa de favoritos.");
+        press(awaitMessage(again, "Se elimino la empresa de favoritos."));
         assertTrue(isHeart(stored, R.drawable.ic_heart_gray));
         tap(stored);
-        awaitMessage(again, "Se agrego la empresa a favoritos.");
+        press(awaitMessage(again, "Se agrego la empresa a favoritos."));
         apiFavourite(2, false);
     }
 
@@ -313,12 +309,8 @@ public class BrowseJobsTest extends AppTestBase {
 
     /* Helpers */
 
-    private MainActy main(int option) {
-        return (MainActy) HostSetup.launch(new Intent(app, MainActy.class).putExtra("ShowOption", option));
-    }
-
     private void saveCity(String id, String name) {
-        SharedPreferences prefs = Utils.GetShPreferences(app);
+        SharedPreferences prefs = prefs();
         Utils.SetAreaId(prefs, id);
         Utils.SetAreaName(prefs, name);
     }
@@ -357,15 +349,8 @@ public class BrowseJobsTest extends AppTestBase {
     /** Logs in as the app does (SHA-1 of the password, this device's session) and stores the user. */
     private void login() {
         try {
-            LoginResult result = api().callLogin("ana@example.com", Utils.SHA1("secreto1"), HostSetup.DEVICE_ID).execute().body();
-            SharedPreferences prefs = Utils.GetShPreferences(app);
-            LoginResult.User user = result.getUser();
-            Utils.SetTokenA(prefs, user.getTokenA());
-            Utils.SetTokenB(prefs, user.getTokenB());
-            Utils.SetSession(prefs, user.getSession());
-            Utils.SetUserName(prefs, user.getName());
-            Utils.SetUserEmail(prefs, user.getEmail());
-            assertEquals(HostSetup.DEVICE_ID, Utils.GetSession(prefs));
+            store(api().callLogin("ana@example.com", Utils.SHA1("secreto1"), HostSetup.DEVICE_ID).execute().body().getUser());
+            assertEquals(HostSetup.DEVICE_ID, Utils.GetSession(prefs()));
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -374,17 +359,13 @@ public class BrowseJobsTest extends AppTestBase {
     /** Sets a branch's favourite state for the test user straight at the back-end, leaving the app logged out. */
     private void apiFavourite(int branch, boolean add) {
         login();
-        SharedPreferences prefs = Utils.GetShPreferences(app);
+        SharedPreferences prefs = prefs();
         try {
             api().callCompFavorite(branch, add ? null : true, HostSetup.DEVICE_ID, Utils.GetTokenA(prefs), Utils.GetTokenB(prefs)).execute();
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
         prefs.edit().clear().apply();
-    }
-
-    private static RetrofitApiInterface api() {
-        return RetrofitApiClient.getClient().create(RetrofitApiInterface.class);
     }
 
     private static void search(Activity activity, String word) {
@@ -450,24 +431,10 @@ public class BrowseJobsTest extends AppTestBase {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** Waits for the dialog with the message and accepts it. */
-    private static void awaitMessage(Activity activity, String message) {
-        press(awaitMessageDialog(activity, message));
-    }
-
     /** The user's tap on the dialog's positive button; the dialog passes it on through the main looper. */
     private static void press(AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** Waits for a shown dialog with the message (progress dialogs come and go before it). */
-    private static AlertDialog awaitMessageDialog(Activity activity, String message) {
-        await(activity, "the dialog \"" + message + "\"", () -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d.isShowing() && shadowOf(d).getMessage() != null
-                    && message.equals(shadowOf(d).getMessage().toString());
-        });
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
 }

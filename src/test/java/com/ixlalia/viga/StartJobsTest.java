@@ -37,10 +37,6 @@ import static org.junit.Assert.assertTrue;
 /** Jobs 2 to 5 and 22: sponsors, city, drawer, about, stored settings; and the rules they rest on. */
 public class StartJobsTest extends AppTestBase {
 
-    private SharedPreferences prefs() {
-        return Utils.GetShPreferences(app);
-    }
-
     private static void tapMenuEntry(MainActy main, int entry) {
         ListView menu = main.findViewById(R.id.lsVMainMenu);
         // Position 0 of the list is the drawer's header.
