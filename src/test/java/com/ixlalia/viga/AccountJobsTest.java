@@ -367,12 +367,6 @@ public class AccountJobsTest extends AppTestBase {
             ((EditText) fieldsAndTexts[i]).setText((String) fieldsAndTexts[i + 1]);
     }
 
-    /** Presses the dialog's button and waits for the dialog to close. */
-    private static void answer(Activity activity, AlertDialog dialog, int button) {
-        tap(dialog.getButton(button));
-        await(activity, "the dialog to close", () -> !dialog.isShowing());
-    }
-
     /** What the drawer's menu entry shows. */
     private static String drawerEntry(MainActy main, int entry) {
         ListView menu = main.findViewById(R.id.lsVMainMenu);

@@ -51,6 +51,12 @@ public abstract class AppTestBase {
         return expected.cast(HostSetup.launch(intent));
     }
 
+    /** Presses the dialog's button and waits for the dialog to close. */
+    protected static void answer(Activity activity, AlertDialog dialog, int button) {
+        tap(dialog.getButton(button));
+        await(activity, "the dialog to close", () -> !dialog.isShowing());
+    }
+
     protected static void tap(View view) {
         assertTrue(view.performClick());
     }

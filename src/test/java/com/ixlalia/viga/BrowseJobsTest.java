@@ -62,7 +62,7 @@ public class BrowseJobsTest extends AppTestBase {
         assertEquals("Materiales Roca Firme", text(row(main, list, 1), R.id.lblItemTitle));
 
         search(main, "xyzzy");
-        press(awaitMessage(main, "No se han encontrado ofertas."));
+        answer(main, awaitMessage(main, "No se han encontrado ofertas."), DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, items(list));
     }
 
@@ -121,14 +121,14 @@ public class BrowseJobsTest extends AppTestBase {
         assertEquals(2, items(grid));
         assertEquals(CHISPA, text(row(companies, grid, 1), R.id.lblCCName));
         tap(heart(row(companies, grid, 1)));
-        press(awaitMessage(companies, "Error de permisos"));
+        answer(companies, awaitMessage(companies, "Error de permisos"), DialogInterface.BUTTON_POSITIVE);
 
         login();
         tap(heart(row(companies, grid, 1)));
-        press(awaitMessage(companies, "Se agrego la empresa a favoritos."));
+        answer(companies, awaitMessage(companies, "Se agrego la empresa a favoritos."), DialogInterface.BUTTON_POSITIVE);
         await(companies, "a yellow heart", () -> isHeart(heart(row(companies, grid, 1)), R.drawable.ic_heart_yellow));
         tap(heart(row(companies, grid, 1)));
-        press(awaitMessage(companies, "Se elimino la empresa de favoritos."));
+        answer(companies, awaitMessage(companies, "Se elimino la empresa de favoritos."), DialogInterface.BUTTON_POSITIVE);
         await(companies, "a gray heart", () -> isHeart(heart(row(companies, grid, 1)), R.drawable.ic_heart_gray));
 
         tap(row(companies, grid, 1));
@@ -151,7 +151,7 @@ public class BrowseJobsTest extends AppTestBase {
         tap(page.findViewById(R.id.imgBtnMessage));
         AlertDialog ask = awaitDialog(page);
         assertEquals("Debes iniciar sesión para poder enviar un mensaje.", shadowOf(ask).getMessage().toString());
-        press(ask);
+        answer(page, ask, DialogInterface.BUTTON_POSITIVE);
         next(LoginActy.class);
     }
 
@@ -232,7 +232,7 @@ public class BrowseJobsTest extends AppTestBase {
         comment.setText("¿Tienen taladros en existencia?");
         tap(send);
         AlertDialog done = awaitMessage(form, "Su mensaje ha sido enviado y sera atendido lo mas pronto posible.");
-        press(done);
+        answer(form, done, DialogInterface.BUTTON_POSITIVE);
         assertTrue(form.isFinishing());
     }
 
@@ -258,17 +258,17 @@ public class BrowseJobsTest extends AppTestBase {
         ImageButton heart = page.findViewById(R.id.imgBtnCompFavorite);
         assertTrue(isHeart(heart, R.drawable.ic_heart_gray));
         tap(heart);
-        press(awaitMessage(page, "Se agrego la empresa a favoritos."));
+        answer(page, awaitMessage(page, "Se agrego la empresa a favoritos."), DialogInterface.BUTTON_POSITIVE);
         assertTrue(isHeart(heart, R.drawable.ic_heart_yellow));
 
         CompanyInfoActy again = company("Pinturas", "Arcoíris Norte");
         ImageButton stored = again.findViewById(R.id.imgBtnCompFavorite);
         assertTrue(isHeart(stored, R.drawable.ic_heart_yellow));
         tap(stored);
-        press(awaitMessage(again, "Se elimino la empresa de favoritos."));
+        answer(again, awaitMessage(again, "Se elimino la empresa de favoritos."), DialogInterface.BUTTON_POSITIVE);
         assertTrue(isHeart(stored, R.drawable.ic_heart_gray));
         tap(stored);
-        press(awaitMessage(again, "Se agrego la empresa a favoritos."));
+        answer(again, awaitMessage(again, "Se agrego la empresa a favoritos."), DialogInterface.BUTTON_POSITIVE);
         apiFavourite(2, false);
     }
 
@@ -431,10 +431,5 @@ public class BrowseJobsTest extends AppTestBase {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** The user's tap on the dialog's positive button; the dialog passes it on through the main looper. */
-    private static void press(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
 
 }
