@@ -14,6 +14,8 @@ import java.util.TimerTask;
  */
 public class SplashActy extends AppCompatActivity {
 
+    private Timer mTimer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -32,7 +34,14 @@ public class SplashActy extends AppCompatActivity {
             }
         };
 
-        Timer mTimer = new Timer();
+        mTimer = new Timer();
         mTimer.schedule(mTTask, 1500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash before its time (Back) must not open the sponsors screen.
+        mTimer.cancel();
     }
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.ixlalia.viga.host.HostSetup;
 import com.ixlalia.viga.host.PickedImages;
 import com.ixlalia.viga.model.LoginResult;
-import com.ixlalia.viga.utils.RetrofitApiClient;
 import com.ixlalia.viga.utils.Utils;
 import com.ixlalia.viga.view.activities.AddOfferActy;
 import com.ixlalia.viga.view.activities.CompanyInfoActy;
@@ -28,15 +27,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -248,45 +241,38 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void logInAndRegisterAnswersMissingAFieldAreRefused() throws Exception {
         // The back-end replacement always answers whole users; this one leaves out the company.
-        HttpServer partial = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        partial.createContext("/", ex -> {
-            byte[] json = ("{\"err\":\"\",\"_user\":{\"_token_a\":\"a1\",\"_token_b\":\"b1\",\"_session\":\""
-                    + HostSetup.DEVICE_ID + "\",\"name\":\"Ana\",\"lastname\":\"Ruiz\",\"email\":\"ana@example.com\","
-                    + "\"display\":{\"prefix\":\"\",\"t03\":\"\"}}}").getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json");
-            ex.sendResponseHeaders(200, json.length);
-            ex.getResponseBody().write(json);
-            ex.close();
-        });
-        partial.start();
-        Field client = RetrofitApiClient.class.getDeclaredField("retrofit");
-        client.setAccessible(true);
-        Object real = client.get(null);
-        LoginActy login;
-        RegisterActy reg;
-        try {
-            client.set(null, null);
-            System.setProperty(RetrofitApiClient.BASE_URL_SETTING, "http://127.0.0.1:" + partial.getAddress().getPort() + "/");
-            login = launchLogin();
-            reg = (RegisterActy) HostSetup.launch(new Intent(app, RegisterActy.class));
-        } finally {
-            client.set(null, real);
-            System.setProperty(RetrofitApiClient.BASE_URL_SETTING, HostSetup.backend().getBaseUrl());
-        }
-        try {
-            fill(login.findViewById(R.id.txtUserEmail), "ana@example.com", login.findViewById(R.id.txtUserPassword), "secreto1");
-            tap(login.findViewById(R.id.btnLogin));
-            awaitMessage(login, "Error iniciando sesión: Error Autenticando usuario");
-            fill(reg.findViewById(R.id.txtUserName), "Ana", reg.findViewById(R.id.txtUserLastName), "Ruiz");
-            fill(reg.findViewById(R.id.txtUserEmail), "ana@example.com", reg.findViewById(R.id.txtUserPassword), "secreto1");
-            fill(reg.findViewById(R.id.txtUserCompany), "Construcciones Ruiz");
-            tap(reg.findViewById(R.id.btnCheckIn));
-            awaitMessage(reg, "Error registrando nuevo usuario: Error Autenticando usuario");
-        } finally {
-            partial.stop(0);
-        }
+        inFront(query -> "{\"err\":\"\",\"_user\":{\"_token_a\":\"a1\",\"_token_b\":\"b1\",\"_session\":\""
+                + HostSetup.DEVICE_ID + "\",\"name\":\"Ana\",\"lastname\":\"Ruiz\",\"email\":\"ana@example.com\","
+                + "\"display\":{\"prefix\":\"\",\"t03\":\"\"}}}");
+        LoginActy login = launchLogin();
+        RegisterActy reg = (RegisterActy) HostSetup.launch(new Intent(app, RegisterActy.class));
+        fill(login.findViewById(R.id.txtUserEmail), "ana@example.com", login.findViewById(R.id.txtUserPassword), "secreto1");
+        tap(login.findViewById(R.id.btnLogin));
+        awaitMessage(login, "Error iniciando sesión: Error Autenticando usuario");
+        fill(reg.findViewById(R.id.txtUserName), "Ana", reg.findViewById(R.id.txtUserLastName), "Ruiz");
+        fill(reg.findViewById(R.id.txtUserEmail), "ana@example.com", reg.findViewById(R.id.txtUserPassword), "secreto1");
+        fill(reg.findViewById(R.id.txtUserCompany), "Construcciones Ruiz");
+        tap(reg.findViewById(R.id.btnCheckIn));
+        awaitMessage(reg, "Error registrando nuevo usuario: Error Autenticando usuario");
         assertFalse(login.isFinishing() || reg.isFinishing());
         assertEquals("", Utils.GetTokenA(prefs()) + Utils.GetSession(prefs()));
+    }
+
+    @Test
+    public void profileSaveAnsweredWithNoBodyOrNoErrorFieldSaysHowItWent() throws Exception {
+        registerAndStore("vacio");
+        inFront(query -> !query.contains("tp=10102") ? null : query.contains("name=Otra") ? "" : "{\"err\":null,\"transaction\":\"OK\"}");
+        MainActy main = main(0);
+        EditText name = main.findViewById(R.id.txtUserName);
+        fill(name, "Otra");
+        tap(main.findViewById(R.id.btnCheckIn));
+        answer(main, awaitMessage(main, "Opss... no se pudieron guardar los cambios, intentalo nuevamente."), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(View.GONE, main.findViewById(R.id.lyBgLoading).getVisibility());
+        assertEquals("Eva", Utils.GetUserName(prefs()));
+        fill(name, "Otro");
+        tap(main.findViewById(R.id.btnCheckIn));
+        awaitMessage(main, "Se guardaron los cambios correctamente");
+        assertEquals("Otro", Utils.GetUserName(prefs()));
     }
 
     @Test

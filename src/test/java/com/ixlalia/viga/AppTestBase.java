@@ -13,11 +13,26 @@ import com.ixlalia.viga.utils.RetrofitApiClient;
 import com.ixlalia.viga.utils.RetrofitApiInterface;
 import com.ixlalia.viga.utils.Utils;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
@@ -27,10 +42,61 @@ import static org.junit.Assert.assertTrue;
 public abstract class AppTestBase {
 
     protected Application app;
+    private HttpServer front;
 
     @Before
     public void setUpHost() {
         app = HostSetup.prepareDevice();
+    }
+
+    @After
+    public void takeAwayFront() throws ReflectiveOperationException {
+        if (front != null) {
+            front.stop(0);
+            useServer(HostSetup.backend().getBaseUrl());
+        }
+    }
+
+    /**
+     * The app's requests made from now on go to a server in front of the back-end replacement:
+     * answer gets each request's decoded query and gives the JSON to send ("" for a success with
+     * no body), or null to hand the request on to the back-end.
+     */
+    protected void inFront(Function<String, String> answer) throws IOException, ReflectiveOperationException {
+        front = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        front.setExecutor(Executors.newCachedThreadPool());
+        front.createContext("/", ex -> {
+            String query = ex.getRequestURI().getRawQuery(), json = answer.apply(URLDecoder.decode(query, UTF_8));
+            byte[] body = json != null ? json.getBytes(UTF_8) : null;
+            if (body == null) {
+                HttpURLConnection backend = (HttpURLConnection) new URL(HostSetup.backend().getBaseUrl() + "?" + query).openConnection();
+                backend.setRequestMethod(ex.getRequestMethod());
+                body = backend.getInputStream().readAllBytes();
+            }
+            ex.getResponseHeaders().set("Content-Type", "application/json");
+            ex.sendResponseHeaders(body.length == 0 ? 204 : 200, body.length == 0 ? -1 : body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        front.start();
+        useServer("http://127.0.0.1:" + front.getAddress().getPort() + "/");
+    }
+
+    private static void useServer(String baseUrl) throws ReflectiveOperationException {
+        java.lang.reflect.Field client = RetrofitApiClient.class.getDeclaredField("retrofit");
+        client.setAccessible(true);
+        client.set(null, null);
+        System.setProperty(RetrofitApiClient.BASE_URL_SETTING, baseUrl);
+    }
+
+    /** An answer for inFront given only once the test lets it go. */
+    protected static String after(CountDownLatch hold, String json) {
+        try {
+            hold.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return json;
     }
 
     protected static void await(Activity activity, String what, java.util.function.BooleanSupplier condition) {

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,8 +31,14 @@ import com.ixlalia.viga.view.activities.SendMessageActy;
 import com.ixlalia.viga.view.activities.ViewPDFActy;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -173,6 +180,11 @@ public class BrowseJobsTest extends AppTestBase {
         await(gallery, "the second photo", () -> bitmap(big) != null && bitmap(big) != first);
         tap(thumbs.getChildAt(0));
         await(gallery, "the first photo again", () -> bitmap(big) == first);
+
+        // A rotation recreates the screen, which still has the photos.
+        ActivityController<? extends Activity> rotated = HostSetup.build(gallery.getIntent()).setup().recreate();
+        assertFalse(rotated.get().isFinishing());
+        assertEquals(2, ((ViewGroup) rotated.get().findViewById(R.id.lyThumbnails)).getChildCount());
     }
 
     @Test
@@ -270,6 +282,73 @@ public class BrowseJobsTest extends AppTestBase {
         tap(stored);
         answer(again, awaitMessage(again, "Se agrego la empresa a favoritos."), DialogInterface.BUTTON_POSITIVE);
         apiFavourite(2, false);
+    }
+
+    @Test
+    public void companyPageHeartKeepsItsStateWhenTheChangeIsRefused() throws Exception {
+        apiFavourite(2, false);
+        login();
+        inFront(query -> query.contains("tp=3005") ? "{\"err\":\"\",\"transaction\":\"NO\"}" : null);
+        CompanyInfoActy page = company("Pinturas", "Arcoíris Norte");
+        ImageButton heart = page.findViewById(R.id.imgBtnCompFavorite);
+        for (int i = 0; i < 2; i++) {
+            tap(heart);
+            answer(page, awaitMessage(page, "No se pudo agregar la empresa a favoritos, intentelo nuevamente."), DialogInterface.BUTTON_POSITIVE);
+            assertTrue(isHeart(heart, R.drawable.ic_heart_gray));
+        }
+    }
+
+    @Test
+    public void companyPageLeftBeforeItsAnswerShowsNothing() throws Exception {
+        CountDownLatch hold = new CountDownLatch(1);
+        inFront(query -> query.contains("argFerr[isList]=0") ? after(hold, "{\"err\":\"9\"}") : null);
+        ActivityController<? extends Activity> page = HostSetup.build(new Intent(app, CompanyInfoActy.class)
+                .putExtra("company_name", "Ferretería El Tornillo").putExtra("company_slug", "el-tornillo-centro")).setup();
+        page.get().onBackPressed();
+        page.pause().stop().destroy();
+        hold.countDown();
+        assertFalse(HostSetup.runUntil(null, () -> ShadowAlertDialog.getLatestAlertDialog() != null, 1500));
+    }
+
+    @Test
+    public void searchAnsweredAfterTheScreenWasLeftShowsNothing() throws Exception {
+        CountDownLatch hold = new CountDownLatch(1);
+        inFront(query -> query.contains("search=xyzzy") ? after(hold, null) : null);
+        ActivityController<? extends Activity> screen = HostSetup.build(new Intent(app, MainActy.class)).setup();
+        AbsListView list = screen.get().findViewById(R.id.lsVSearch);
+        await(screen.get(), "the offers", () -> items(list) == 6);
+        search(screen.get(), "xyzzy");
+        screen.pause().stop().destroy();
+        hold.countDown();
+        assertFalse(HostSetup.runUntil(null, () -> ShadowAlertDialog.getLatestAlertDialog() != null, 1500));
+    }
+
+    @Test
+    public void searchRowReusedForAnOfferWithNoImageShowsNone() throws Exception {
+        inFront(query -> query.contains("search=sin") ? "{\"err\":\"\",\"results\":[{\"id\":9,\"company\":{\"name\":\"Sin foto\"}}]}" : null);
+        MainActy main = main(2);
+        AbsListView list = main.findViewById(R.id.lsVSearch);
+        await(main, "the offers", () -> items(list) == 6);
+        ImageView image = row(main, list, 1).findViewById(R.id.imgVItemImage);
+        await(main, "the first offer's image", () -> image.getDrawable() != null);
+        search(main, "sin");
+        await(main, "the offer with no image", () -> items(list) == 1);
+        assertEquals("Sin foto", text(row(main, list, 1), R.id.lblItemTitle));
+        assertNull(((ImageView) row(main, list, 1).findViewById(R.id.imgVItemImage)).getDrawable());
+    }
+
+    @Test
+    public void categoryCompaniesArrivingAfterTheScreenSavedItsStateShowOnReturn() throws Exception {
+        saveCity("1", "Villa Roble");
+        CountDownLatch hold = new CountDownLatch(1);
+        inFront(query -> query.contains("tablas[0]=ferreterias") ? after(hold, null) : null);
+        ActivityController<? extends Activity> screen = HostSetup.build(new Intent(app, CatCompaniesActy.class)
+                .putExtra("categorySlug", "herramientas").putExtra("categoryName", "Herramientas").putExtra("viewType", "Normal")).setup();
+        screen.pause().saveInstanceState(new Bundle()).stop();
+        hold.countDown();
+        await(screen.get(), "the companies", () -> "Herramientas".contentEquals(screen.get().getTitle()));
+        screen.restart().resume();
+        assertEquals(2, items(screen.get().findViewById(R.id.lsVCategories)));
     }
 
     @Test

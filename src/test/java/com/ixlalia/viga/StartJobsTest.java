@@ -24,6 +24,7 @@ import com.ixlalia.viga.view.fragments.ProfileFrag;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -83,6 +84,17 @@ public class StartJobsTest extends AppTestBase {
 
         tapMenuEntry(main, 6);
         next(SelectCityActy.class);
+    }
+
+    @Test
+    public void chooseCityWithNoCitiesKeepsAskingForOne() throws Exception {
+        inFront(query -> "{\"areas\":[]}");
+        SelectCityActy select = (SelectCityActy) HostSetup.launch(new Intent(app, SelectCityActy.class));
+        await(select, "the areas' answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+        tap(select.findViewById(R.id.btnSelectCity));
+        assertEquals("Debes seleccionar una ciudad.", ShadowToast.getTextOfLatestToast());
+        assertFalse(select.isFinishing());
+        assertEquals("", Utils.GetAreaId(prefs()));
     }
 
     @Test

@@ -190,8 +190,8 @@ public class CCGridViewAdapter extends BaseAdapter {
    private void SetCompanyFavorite(final int pos,int companyId,final Boolean isFavorite){
 
       final ProgressDialog pgFavDialog = new ProgressDialog(Acty);
-      pgFavDialog.setTitle("Agregar favorito");
-      pgFavDialog.setMessage("Agregando empresa a favoritos...");
+      pgFavDialog.setTitle(isFavorite ? "Agregar favorito" : "Eliminar favorito");
+      pgFavDialog.setMessage(isFavorite ? "Agregando empresa a favoritos..." : "Eliminando empresa de favoritos...");
       pgFavDialog.setCancelable(false);
       pgFavDialog.setCanceledOnTouchOutside(false);
       pgFavDialog.show();

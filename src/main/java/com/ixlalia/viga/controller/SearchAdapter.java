@@ -97,6 +97,8 @@ public class SearchAdapter extends BaseAdapter {
                     .transform(new Utils.CircleTransform(Acty))
                     .into(mSHolder.imgVItemImage);
         }
+        // A recycled row must not keep the previous item's image, or a load still on its way.
+        else Glide.clear(mSHolder.imgVItemImage);
 
         //Set title
         mSHolder.lblItemTitle.setText(mSItem.getCompany().getName());

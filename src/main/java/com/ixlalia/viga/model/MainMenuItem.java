@@ -26,6 +26,7 @@ public class MainMenuItem {
     public MainMenuItem(int _id, int _imageId, int _imageSelectedId, int _name) {
         this.id = _id;
         this.imageId = _imageId;
+        this.imagedSelectedId = _imageSelectedId;
         this.nameId = _name;
         this.intOpen = null;
         this.mFragment = null;

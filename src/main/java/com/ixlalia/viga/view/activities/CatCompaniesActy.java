@@ -73,9 +73,9 @@ public class CatCompaniesActy extends AppCompatActivity {
         categorySlug = intData.getStringExtra("categorySlug");
         categoryName = intData.getStringExtra("categoryName");
         viewType = intData.getStringExtra("viewType");
-        // Without a non-empty category slug, or with an empty view type, the screen closes and
-        // nothing below is set up.
-        if (categorySlug != null && !categorySlug.equals("") && !viewType.equals("")) {
+        // Without a non-empty category slug and view type, the screen closes and nothing below is
+        // set up.
+        if (categorySlug != null && !categorySlug.equals("") && viewType != null && !viewType.equals("")) {
             ShPrefs = Utils.GetShPreferences(this);
             AndroidID = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
             mRApiService = RetrofitApiClient.getClient().create(RetrofitApiInterface.class);
@@ -183,8 +183,9 @@ public class CatCompaniesActy extends AppCompatActivity {
                 imgBtnDetailedView.setImageResource(R.drawable.ic_detailed);
                 break;
         }
-        // This is the framework FragmentManager, matching the android.app.Fragment used here.
-        if (mFragment != null) getFragmentManager().beginTransaction().replace(frLyViewContainer.getId(), mFragment).commit();
+        // This is the framework FragmentManager, matching the android.app.Fragment used here. The
+        // list may arrive after the screen saved its state, when a plain commit() would throw.
+        if (mFragment != null) getFragmentManager().beginTransaction().replace(frLyViewContainer.getId(), mFragment).commitAllowingStateLoss();
     }
 
     @Override

@@ -18,7 +18,8 @@ import java.util.List;
 
 /**
  * Shows the photo list handed over through MyAppInit rather than through the intent. The list is
- * cleared when this screen is destroyed, so each opening needs a fresh setLsCPhotos call first.
+ * cleared when this screen finishes, so each opening needs a fresh setLsCPhotos call first; a
+ * screen recreated for a configuration change keeps it.
  */
 public class CompGalleryActy extends AppCompatActivity {
 
@@ -103,8 +104,8 @@ public class CompGalleryActy extends AppCompatActivity {
         super.onDestroy();
 
         // Dropping the shared list frees it, and a later opening without a new list finishes
-        // instead of showing these photos.
-        MyAppInit.setLsCPhotos(null);
+        // instead of showing these photos. A recreation (rotation) still needs it.
+        if (isFinishing()) MyAppInit.setLsCPhotos(null);
     }
 
     @Override

@@ -54,6 +54,7 @@ public class CompanyInfoActy extends AppCompatActivity {
     /* Web Services */
 
     private RetrofitApiInterface mRApiService;
+    private Call<CatCompaniesResult> callCompanyInfo;
 
     /* Views */
 
@@ -148,7 +149,7 @@ public class CompanyInfoActy extends AppCompatActivity {
 
     /**
      * The loading layer is hidden on every callback path. A non-successful HTTP response is only
-     * logged and shows no dialog.
+     * logged and shows no dialog. The request is cancelled when the screen is destroyed.
      */
     private void LoadCompanyInfo(){
 
@@ -158,7 +159,7 @@ public class CompanyInfoActy extends AppCompatActivity {
 
         /* Request Company Info */
 
-        Call<CatCompaniesResult> callCompanyInfo = mRApiService.callCompanyInfo(companySlug, AndroidID, Utils.GetTokenA(ShPrefs), Utils.GetTokenB(ShPrefs));
+        callCompanyInfo = mRApiService.callCompanyInfo(companySlug, AndroidID, Utils.GetTokenA(ShPrefs), Utils.GetTokenB(ShPrefs));
 
         callCompanyInfo.enqueue(new Callback<CatCompaniesResult>() {
             @Override
@@ -374,8 +375,8 @@ public class CompanyInfoActy extends AppCompatActivity {
     private void SetCompanyFavorite(int companyId, Boolean isFavorite){
 
         final ProgressDialog pgFavDialog = new ProgressDialog(this);
-        pgFavDialog.setTitle("Agregar favorito");
-        pgFavDialog.setMessage("Agregando empresa a favoritos...");
+        pgFavDialog.setTitle(isFavorite ? "Agregar favorito" : "Eliminar favorito");
+        pgFavDialog.setMessage(isFavorite ? "Agregando empresa a favoritos..." : "Eliminando empresa de favoritos...");
         pgFavDialog.setCancelable(false);
         pgFavDialog.setCanceledOnTouchOutside(false);
         pgFavDialog.show();
@@ -427,6 +428,7 @@ public class CompanyInfoActy extends AppCompatActivity {
 
                                             imgBtnCompFavorite.setImageResource(R.drawable.ic_heart_gray);
                                         }
+                                        mCompInfo.setFav(isFavorite ? "1" : "0");
                                     }else{
                                         if(isFavorite){
                                             mRespDialog.setTitle("Agregar favorito");
@@ -436,8 +438,6 @@ public class CompanyInfoActy extends AppCompatActivity {
                                             errorMsg = "No se pudo eliminar la empresa de favoritos, intentelo nuevamente,";
                                         }
                                     }
-
-                                    mCompInfo.setFav(isFavorite ? "1" : "0");
                                 }else
                                     pgFavDialog.dismiss();
                             }
@@ -500,6 +500,13 @@ public class CompanyInfoActy extends AppCompatActivity {
             default:
                 return super.onOptionsItemSelected(item);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A left screen shows no answer: cancelling turns it into onFailure.
+        if (callCompanyInfo != null) callCompanyInfo.cancel();
     }
 
     @Override

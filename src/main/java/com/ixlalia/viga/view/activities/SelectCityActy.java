@@ -72,6 +72,11 @@ public class SelectCityActy extends AppCompatActivity {
         btnSelectCity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // With no cities loaded there is nothing to choose.
+                if (spCitys.getSelectedItemPosition() == Spinner.INVALID_POSITION) {
+                    Toast.makeText(SelectCityActy.this, "Debes seleccionar una ciudad.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Shows the loading overlay while the choice is saved and the next screen starts.
                 lyBgLoading.setVisibility(View.VISIBLE);
                 AreasResult.City sCity = mCitysAdapter.getItem(spCitys.getSelectedItemPosition());

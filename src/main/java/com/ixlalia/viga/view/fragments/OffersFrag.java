@@ -96,7 +96,8 @@ public class OffersFrag extends Fragment {
                             mSearchAdapter.setData(new ArrayList<>());
                         }
                     }
-                    if (!alertMsg.equals("")) {
+                    // A fragment no longer added (its screen was left or recreated) shows no dialog.
+                    if (!alertMsg.equals("") && isAdded()) {
                         mAlertMsg.setMessage(alertMsg);
                         mAlertMsg.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
                             @Override

@@ -300,10 +300,11 @@ public class ProfileFrag extends Fragment implements Validator.ValidationListene
                     RecoverPassResult mSaveResult = response.body();
                     final String errorMsg;
 
-                    // Success requires both an empty error field and a transaction value of "OK".
-                    if (mSaveResult.getError().equals(""))
+                    // Success requires both an empty or absent error field and a transaction value
+                    // of "OK". An empty body counts as a failed save.
+                    if (mSaveResult != null && (mSaveResult.getError() == null || mSaveResult.getError().equals("")))
                     {
-                        if(mSaveResult.getTransaction().equals("OK"))
+                        if("OK".equals(mSaveResult.getTransaction()))
                         {
                             if(imageURI != null)
                             {
@@ -323,6 +324,10 @@ public class ProfileFrag extends Fragment implements Validator.ValidationListene
                         {
                             errorMsg = "Opss... no se pudieron guardar los cambios, intentalo nuevamente.";
                         }
+                    }
+                    else if (mSaveResult == null)
+                    {
+                        errorMsg = "Opss... no se pudieron guardar los cambios, intentalo nuevamente.";
                     }
                     else
                     {

@@ -142,7 +142,8 @@ public class SearchFrag extends Fragment
                         }
                     }
 
-                    if(!alertMsg.equals(""))
+                    // A fragment no longer added (its screen was left or recreated) shows no dialog.
+                    if(!alertMsg.equals("") && isAdded())
                     {
                         mAlertMsg.setMessage(alertMsg);
                         mAlertMsg.setPositiveButton("Aceptar", new DialogInterface.OnClickListener()
