@@ -43,10 +43,10 @@ public class MainActy extends AppCompatActivity {
 
         // The toolbar must be the support action bar before the drawer toggle is built on it, so
         // the toggle can draw its indicator there.
-        mToolbar =  (Toolbar) findViewById(R.id.mToolbar);
+        mToolbar = findViewById(R.id.mToolbar);
         setSupportActionBar(mToolbar);
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.mDrawerLayout);
+        mDrawerLayout = findViewById(R.id.mDrawerLayout);
 
         mABDToogle = new ActionBarDrawerToggle(MainActy.this,
                                                mDrawerLayout,
@@ -62,7 +62,7 @@ public class MainActy extends AppCompatActivity {
         // open or closed state.
         mABDToogle.syncState();
 
-       lsVMainMenu     = (ListView) findViewById(R.id.lsVMainMenu);
+       lsVMainMenu     = findViewById(R.id.lsVMainMenu);
 
        // On API levels below 19, the header must be added before setAdapter. It shifts ListView
        // positions by one against adapter positions. The selection calls below use adapter

@@ -87,16 +87,16 @@ public class CCGridViewAdapter extends BaseAdapter {
 
          mCCHolder = new CCompHolder();
 
-         mCCHolder.imgVCatCompanyImage = (ImageView)cView.findViewById(R.id.imgVCatCompanyImage);
-         mCCHolder.lblCCName           = (TextView)cView.findViewById(R.id.lblCCName);
+         mCCHolder.imgVCatCompanyImage = cView.findViewById(R.id.imgVCatCompanyImage);
+         mCCHolder.lblCCName           = cView.findViewById(R.id.lblCCName);
 
-         mCCHolder.imgVLocIcon         = (ImageView)cView.findViewById(R.id.imgVLocIcon);
-         mCCHolder.lblCCCity           = (TextView)cView.findViewById(R.id.lblCCCity);
+         mCCHolder.imgVLocIcon         = cView.findViewById(R.id.imgVLocIcon);
+         mCCHolder.lblCCCity           = cView.findViewById(R.id.lblCCCity);
 
-         mCCHolder.imgVViewsIcon       = (ImageView)cView.findViewById(R.id.imgVViewsIcon);
-         mCCHolder.lblCCViews          = (TextView)cView.findViewById(R.id.lblCCViews);
+         mCCHolder.imgVViewsIcon       = cView.findViewById(R.id.imgVViewsIcon);
+         mCCHolder.lblCCViews          = cView.findViewById(R.id.lblCCViews);
 
-         mCCHolder.imgBtnCCFavorite    = (ImageButton)cView.findViewById(R.id.imgBtnCCFavorite);
+         mCCHolder.imgBtnCCFavorite    = cView.findViewById(R.id.imgBtnCCFavorite);
          mCCHolder.imgBtnCCFavorite.setId(View.generateViewId());
 
          if(viewType.equals("Detailed")){

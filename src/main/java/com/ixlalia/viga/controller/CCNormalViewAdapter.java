@@ -69,8 +69,8 @@ public class CCNormalViewAdapter extends BaseAdapter {
 
          mCCHolder = new CCompHolder();
 
-         mCCHolder.lyCatCompanyContent = (LinearLayout)cView.findViewById(R.id.lyCategoryContent);
-         mCCHolder.lblCatCompanyName   = (TextView)cView.findViewById(R.id.lblCategoryName);
+         mCCHolder.lyCatCompanyContent = cView.findViewById(R.id.lyCategoryContent);
+         mCCHolder.lblCatCompanyName   = cView.findViewById(R.id.lblCategoryName);
 
          cView.setTag(mCCHolder);
       }

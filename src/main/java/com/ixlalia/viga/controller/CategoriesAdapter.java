@@ -62,8 +62,8 @@ public class CategoriesAdapter extends BaseAdapter {
 
          mCHolder = new CategoryHolder();
 
-         mCHolder.lyCategoryContent = (LinearLayout)cView.findViewById(R.id.lyCategoryContent);
-         mCHolder.lblCategoryName   = (TextView)cView.findViewById(R.id.lblCategoryName);
+         mCHolder.lyCategoryContent = cView.findViewById(R.id.lyCategoryContent);
+         mCHolder.lblCategoryName   = cView.findViewById(R.id.lblCategoryName);
 
          cView.setTag(mCHolder);
       }

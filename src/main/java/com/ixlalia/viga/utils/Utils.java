@@ -307,14 +307,14 @@ public class Utils {
      * adds a new overlay view.
      */
     public static void ShowOfferInfo(Activity Acty, final SearchResult.SearchItem mSItem, final int pos, final SearchAdapter mSAdapter) {
-        final RelativeLayout rLySearchContainer = (RelativeLayout) Acty.findViewById(R.id.rLySearchContainer);
+        final RelativeLayout rLySearchContainer = Acty.findViewById(R.id.rLySearchContainer);
         // Inflated without a parent, so its layout params come only from addView below.
         final View cVOfferInfo = LayoutInflater.from(Acty).inflate(R.layout.ly_search_item_info, null, false);
-        final ImageButton imgBtnClose = (ImageButton) cVOfferInfo.findViewById(R.id.imgBtnClose);
-        final ImageView imgVCompanyImage = (ImageView) cVOfferInfo.findViewById(R.id.imgVCompanyImage);
-        final TextView lblItemTitle = (TextView) cVOfferInfo.findViewById(R.id.lblItemTitle);
-        final TextView lblItemDescription = (TextView) cVOfferInfo.findViewById(R.id.lblItemDescription);
-        final ImageView imgVItemImage = (ImageView) cVOfferInfo.findViewById(R.id.imgVItemImage);
+        final ImageButton imgBtnClose = cVOfferInfo.findViewById(R.id.imgBtnClose);
+        final ImageView imgVCompanyImage = cVOfferInfo.findViewById(R.id.imgVCompanyImage);
+        final TextView lblItemTitle = cVOfferInfo.findViewById(R.id.lblItemTitle);
+        final TextView lblItemDescription = cVOfferInfo.findViewById(R.id.lblItemDescription);
+        final ImageView imgVItemImage = cVOfferInfo.findViewById(R.id.imgVItemImage);
 
         lblItemTitle.setText(mSItem.getCompany().getName());
         lblItemDescription.setText(mSItem.getOffer());

@@ -115,14 +115,14 @@ public class AddOfferActy extends AppCompatActivity implements Validator.Validat
         bSDPDatePicker.setThemeDark(true);
 
         // Instanciamos los campos
-        lyBgLoading = (LinearLayout) findViewById(R.id.lyBgLoading);
-        imgVOfferImage = (ImageView) findViewById(R.id.imgVOfferImage);
-        lyInitialDate = (LinearLayout) findViewById(R.id.lyInitialDate);
-        lyEndDate = (LinearLayout) findViewById(R.id.lyEndDate);
-        lblInitialDate = (TextView) findViewById(R.id.lblInitialDate);
-        lblEndDate = (TextView) findViewById(R.id.lblEndDate);
-        txtOfferDescription = (EditText) findViewById(R.id.txtOfferDescription);
-        btnAddOffer = (Button) findViewById(R.id.btnAddOffer);
+        lyBgLoading = findViewById(R.id.lyBgLoading);
+        imgVOfferImage = findViewById(R.id.imgVOfferImage);
+        lyInitialDate = findViewById(R.id.lyInitialDate);
+        lyEndDate = findViewById(R.id.lyEndDate);
+        lblInitialDate = findViewById(R.id.lblInitialDate);
+        lblEndDate = findViewById(R.id.lblEndDate);
+        txtOfferDescription = findViewById(R.id.txtOfferDescription);
+        btnAddOffer = findViewById(R.id.btnAddOffer);
 
         imgVOfferImage.setOnClickListener(new View.OnClickListener() {
             @Override

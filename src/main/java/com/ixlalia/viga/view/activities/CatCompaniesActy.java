@@ -81,23 +81,23 @@ public class CatCompaniesActy extends AppCompatActivity {
             mRApiService = RetrofitApiClient.getClient().create(RetrofitApiInterface.class);
 
             // Instaciamos los elementos
-            lyBgLoading = (LinearLayout) findViewById(R.id.lyBgLoading);
-            frLyViewContainer = (FrameLayout) findViewById(R.id.frLyViewContainer);
-            imgBtnNormalView = (ImageButton) findViewById(R.id.imgBtnNormalView);
+            lyBgLoading = findViewById(R.id.lyBgLoading);
+            frLyViewContainer = findViewById(R.id.frLyViewContainer);
+            imgBtnNormalView = findViewById(R.id.imgBtnNormalView);
             imgBtnNormalView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ShowViewType("Normal");
                 }
             });
-            imgBtnGridView = (ImageButton) findViewById(R.id.imgBtnGridView);
+            imgBtnGridView = findViewById(R.id.imgBtnGridView);
             imgBtnGridView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ShowViewType("Grid");
                 }
             });
-            imgBtnDetailedView = (ImageButton) findViewById(R.id.imgBtnDetailedView);
+            imgBtnDetailedView = findViewById(R.id.imgBtnDetailedView);
             imgBtnDetailedView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -48,8 +48,8 @@ public class CompGalleryActy extends AppCompatActivity {
 
             /* Loading Controls */
 
-            lyThumbnails = (LinearLayout) findViewById(R.id.lyThumbnails);
-            imgVFullImage = (ImageView) findViewById(R.id.imgVFullImage);
+            lyThumbnails = findViewById(R.id.lyThumbnails);
+            imgVFullImage = findViewById(R.id.imgVFullImage);
 
             for(int i=0; i < LsPhotos.size(); i++){
 

@@ -113,32 +113,32 @@ public class CompanyInfoActy extends AppCompatActivity {
 
             /* Loading Controls */
 
-            rLyContainer = (RelativeLayout) findViewById(R.id.activity_company_info_acty);
-            lyBgLoading = (LinearLayout) findViewById(R.id.lyBgLoading);
+            rLyContainer = findViewById(R.id.activity_company_info_acty);
+            lyBgLoading = findViewById(R.id.lyBgLoading);
 
-            imgVCompImage = (ImageView) findViewById(R.id.imgVCompImage);
+            imgVCompImage = findViewById(R.id.imgVCompImage);
 
-            lblCompName = (TextView) findViewById(R.id.lblCompName);
-            lblCompCity = (TextView) findViewById(R.id.lblCompCity);
-            lblCompViews = (TextView) findViewById(R.id.lblCompViews);
+            lblCompName = findViewById(R.id.lblCompName);
+            lblCompCity = findViewById(R.id.lblCompCity);
+            lblCompViews = findViewById(R.id.lblCompViews);
 
-            lblCompAddress = (TextView) findViewById(R.id.lblCompAddress);
-            lblCompPhone = (TextView) findViewById(R.id.lblCompPhone);
-            lblCompEmail = (TextView) findViewById(R.id.lblCompEmail);
-            lblCompDescription = (TextView) findViewById(R.id.lblCompDescription);
+            lblCompAddress = findViewById(R.id.lblCompAddress);
+            lblCompPhone = findViewById(R.id.lblCompPhone);
+            lblCompEmail = findViewById(R.id.lblCompEmail);
+            lblCompDescription = findViewById(R.id.lblCompDescription);
 
-            lyGallery = (LinearLayout) findViewById(R.id.lyGallery);
-            lyMap = (LinearLayout) findViewById(R.id.lyMap);
-            lyPromoVideo = (LinearLayout) findViewById(R.id.lyPromoVideo);
-            lyViewPDF = (LinearLayout) findViewById(R.id.lyViewPDF);
-            lySendMessage = (LinearLayout) findViewById(R.id.lySendMessage);
+            lyGallery = findViewById(R.id.lyGallery);
+            lyMap = findViewById(R.id.lyMap);
+            lyPromoVideo = findViewById(R.id.lyPromoVideo);
+            lyViewPDF = findViewById(R.id.lyViewPDF);
+            lySendMessage = findViewById(R.id.lySendMessage);
 
-            imgBtnCompFavorite = (ImageButton) findViewById(R.id.imgBtnCompFavorite);
-            imgBtnGallery = (ImageButton) findViewById(R.id.imgBtnGallery);
-            imgBtnMap = (ImageButton) findViewById(R.id.imgBtnMap);
-            imgBtnVideo = (ImageButton) findViewById(R.id.imgBtnVideo);
-            imgBtnViewPDF = (ImageButton) findViewById(R.id.imgBtnViewPDF);
-            imgBtnMessage = (ImageButton) findViewById(R.id.imgBtnMessage);
+            imgBtnCompFavorite = findViewById(R.id.imgBtnCompFavorite);
+            imgBtnGallery = findViewById(R.id.imgBtnGallery);
+            imgBtnMap = findViewById(R.id.imgBtnMap);
+            imgBtnVideo = findViewById(R.id.imgBtnVideo);
+            imgBtnViewPDF = findViewById(R.id.imgBtnViewPDF);
+            imgBtnMessage = findViewById(R.id.imgBtnMessage);
 
             /* Load Company Info */
 

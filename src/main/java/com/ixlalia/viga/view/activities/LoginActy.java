@@ -64,13 +64,13 @@ public class LoginActy extends AppCompatActivity implements Validator.Validation
         mValidator.setValidationMode(Validator.Mode.IMMEDIATE);
         mValidator.setValidationListener(this);
 
-        lyBgLoading = (LinearLayout) findViewById(R.id.lyBgLoading);
+        lyBgLoading = findViewById(R.id.lyBgLoading);
 
-        txtUserEmail = (EditText) findViewById(R.id.txtUserEmail);
-        txtUserPassword = (EditText) findViewById(R.id.txtUserPassword);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
-        btnRecoverPassword = (Button) findViewById(R.id.btnRecoverPassword);
-        btnRegister = (Button) findViewById(R.id.btnRegister);
+        txtUserEmail = findViewById(R.id.txtUserEmail);
+        txtUserPassword = findViewById(R.id.txtUserPassword);
+        btnLogin = findViewById(R.id.btnLogin);
+        btnRecoverPassword = findViewById(R.id.btnRecoverPassword);
+        btnRegister = findViewById(R.id.btnRegister);
 
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override

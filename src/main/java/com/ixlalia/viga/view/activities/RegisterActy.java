@@ -83,15 +83,15 @@ public class RegisterActy extends AppCompatActivity implements Validator.Validat
         mValidator.setValidationMode(Validator.Mode.IMMEDIATE);
         mValidator.setValidationListener(this);
 
-        lyBgLoading = (LinearLayout) findViewById(R.id.lyBgLoading);
+        lyBgLoading = findViewById(R.id.lyBgLoading);
 
-        imgVUserImage = (ImageView) findViewById(R.id.imgVUserImage);
-        txtUserName = (EditText) findViewById(R.id.txtUserName);
-        txtUserLastName = (EditText) findViewById(R.id.txtUserLastName);
-        txtUserEmail = (EditText) findViewById(R.id.txtUserEmail);
-        txtUserPassword = (EditText) findViewById(R.id.txtUserPassword);
-        txtUserCompany = (EditText) findViewById(R.id.txtUserCompany);
-        btnCheckIn = (Button) findViewById(R.id.btnCheckIn);
+        imgVUserImage = findViewById(R.id.imgVUserImage);
+        txtUserName = findViewById(R.id.txtUserName);
+        txtUserLastName = findViewById(R.id.txtUserLastName);
+        txtUserEmail = findViewById(R.id.txtUserEmail);
+        txtUserPassword = findViewById(R.id.txtUserPassword);
+        txtUserCompany = findViewById(R.id.txtUserCompany);
+        btnCheckIn = findViewById(R.id.btnCheckIn);
 
         imgVUserImage.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -63,12 +63,12 @@ public class SelectCityActy extends AppCompatActivity {
         PgDialog.setMessage("Un momento, obteniendo ciudades disponibles...");
 
         // Obtener la referencia de las vistas
-        lyBgLoading = (LinearLayout) findViewById(R.id.lyBgLoading);
-        spCitys = (Spinner) findViewById(R.id.spCitys);
+        lyBgLoading = findViewById(R.id.lyBgLoading);
+        spCitys = findViewById(R.id.spCitys);
         // The adapter starts empty and the spinner shows nothing until the areas request fills it.
         mCitysAdapter = new CitysAdapter(this, R.layout.ly_city_item, new ArrayList<AreasResult.City>());
         spCitys.setAdapter(mCitysAdapter);
-        btnSelectCity = (Button) findViewById(R.id.btnSelectCity);
+        btnSelectCity = findViewById(R.id.btnSelectCity);
         btnSelectCity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -84,10 +84,10 @@ public class SendMessageActy extends AppCompatActivity implements Validator.Vali
             PgDialog.setMessage("Un momento, enviando comentario...");
 
             // Obtener las referencias de las vistas
-            txtContactUserName = (EditText) findViewById(R.id.txtContactUserName);
-            txtContactUserEmail = (EditText) findViewById(R.id.txtContactUserEmail);
-            txtComment = (EditText) findViewById(R.id.txtComment);
-            btnSendMessage = (Button) findViewById(R.id.btnSendMessage);
+            txtContactUserName = findViewById(R.id.txtContactUserName);
+            txtContactUserEmail = findViewById(R.id.txtContactUserEmail);
+            txtComment = findViewById(R.id.txtComment);
+            btnSendMessage = findViewById(R.id.btnSendMessage);
             btnSendMessage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -48,14 +48,14 @@ public class SponsorsActy extends AppCompatActivity {
         // Carga las shared preferences
         ShPrefs = Utils.GetShPreferences(this);
         // Obtiene las referencias de las vistas
-        imgVSponsor1 = (ImageView) findViewById(R.id.imgVSponsor1);
-        imgVSponsor2 = (ImageView) findViewById(R.id.imgVSponsor2);
-        imgVSponsor3 = (ImageView) findViewById(R.id.imgVSponsor3);
-        imgVSponsor4 = (ImageView) findViewById(R.id.imgVSponsor4);
-        imgVSponsor5 = (ImageView) findViewById(R.id.imgVSponsor5);
-        imgVSponsor6 = (ImageView) findViewById(R.id.imgVSponsor6);
-        lyBgLoading = (LinearLayout) findViewById(R.id.lyBgLoading);
-        Button btnContinue = (Button) findViewById(R.id.btnContinue);
+        imgVSponsor1 = findViewById(R.id.imgVSponsor1);
+        imgVSponsor2 = findViewById(R.id.imgVSponsor2);
+        imgVSponsor3 = findViewById(R.id.imgVSponsor3);
+        imgVSponsor4 = findViewById(R.id.imgVSponsor4);
+        imgVSponsor5 = findViewById(R.id.imgVSponsor5);
+        imgVSponsor6 = findViewById(R.id.imgVSponsor6);
+        lyBgLoading = findViewById(R.id.lyBgLoading);
+        Button btnContinue = findViewById(R.id.btnContinue);
         // Continue is never disabled, so the user can leave before the sponsors request finishes.
         btnContinue.setOnClickListener(new View.OnClickListener() {
             @Override

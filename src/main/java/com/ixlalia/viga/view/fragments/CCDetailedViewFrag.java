@@ -43,7 +43,7 @@ public class CCDetailedViewFrag extends Fragment {
         // The host activity must be CatCompaniesActy. Any other host throws ClassCastException
         // here.
         Acty = ((CatCompaniesActy) getActivity());
-        LinearLayout lyBgLoading = (LinearLayout) cView.findViewById(R.id.lyBgLoading);
+        LinearLayout lyBgLoading = cView.findViewById(R.id.lyBgLoading);
         // The companies arrive through the setters already loaded, so the shared layout's loading
         // overlay is hidden at once.
         lyBgLoading.setVisibility(View.GONE);
@@ -54,7 +54,7 @@ public class CCDetailedViewFrag extends Fragment {
     public void onViewCreated(View cView, final Bundle savedInstanceState) {
         super.onViewCreated(cView, savedInstanceState);
 
-        ListView lsVCatCompanies = (ListView) cView.findViewById(R.id.lsVCategories);
+        ListView lsVCatCompanies = cView.findViewById(R.id.lsVCategories);
         final CCGridViewAdapter mCCDVAdapter = new CCGridViewAdapter(Acty, LsCatCompanies, "Detailed", categorySlug, categoryName);
         lsVCatCompanies.setAdapter(mCCDVAdapter);
 

@@ -48,7 +48,7 @@ public class CCGridViewFrag extends Fragment {
     @Override
     public void onViewCreated(View cView, final @Nullable Bundle savedInstanceState) {
         super.onViewCreated(cView, savedInstanceState);
-        gVCatCompanies = (GridView) cView.findViewById(R.id.gVCatCompanies);
+        gVCatCompanies = cView.findViewById(R.id.gVCatCompanies);
         mCCGVAdapter = new CCGridViewAdapter(Acty, LsCatCompanies, "Grid", categorySlug, categoryName);
         gVCatCompanies.setAdapter(mCCGVAdapter);
     }

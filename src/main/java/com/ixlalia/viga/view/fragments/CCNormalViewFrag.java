@@ -38,7 +38,7 @@ public class CCNormalViewFrag extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View cView = inflater.inflate(R.layout.fragment_categories, container, false);
-        LinearLayout lyBgLoading = (LinearLayout) cView.findViewById(R.id.lyBgLoading);
+        LinearLayout lyBgLoading = cView.findViewById(R.id.lyBgLoading);
         // The companies are passed in ready-made, so the loading overlay of the shared categories
         // layout is hidden immediately.
         lyBgLoading.setVisibility(View.GONE);
@@ -49,7 +49,7 @@ public class CCNormalViewFrag extends Fragment {
     public void onViewCreated(View cView, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(cView, savedInstanceState);
 
-        ListView lsVCatCompanies = (ListView) cView.findViewById(R.id.lsVCategories);
+        ListView lsVCatCompanies = cView.findViewById(R.id.lsVCategories);
         final CCNormalViewAdapter CCNVAdapter = new CCNormalViewAdapter(getActivity(), LsCatCompanies, categorySlug, categoryName);
         lsVCatCompanies.setAdapter(CCNVAdapter);
 

@@ -51,8 +51,8 @@ public class CategoriesFrag extends Fragment {
     @Override
     public void onViewCreated(View cView, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(cView, savedInstanceState);
-        lyBgLoading = (LinearLayout) cView.findViewById(R.id.lyBgLoading);
-        lsVCategories = (ListView) cView.findViewById(R.id.lsVCategories);
+        lyBgLoading = cView.findViewById(R.id.lyBgLoading);
+        lsVCategories = cView.findViewById(R.id.lsVCategories);
         mCatAdapter = new CategoriesAdapter(Acty);
         // The adapter is attached empty so the list exists before the reply, and setData fills it
         // later.

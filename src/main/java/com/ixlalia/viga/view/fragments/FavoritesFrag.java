@@ -55,8 +55,8 @@ public class FavoritesFrag extends Fragment {
     @Override
     public void onViewCreated(View cView, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(cView, savedInstanceState);
-        lyBgLoading = (LinearLayout) cView.findViewById(R.id.lyBgLoading);
-        lsVFavorites = (ListView) cView.findViewById(R.id.lsVFavorites);
+        lyBgLoading = cView.findViewById(R.id.lyBgLoading);
+        lsVFavorites = cView.findViewById(R.id.lsVFavorites);
         // The header must be added before setAdapter, because older platform ListViews throw
         // IllegalStateException if addHeaderView comes after an adapter is set.
         View cVHeader = LayoutInflater.from(Acty).inflate(R.layout.ly_favorites_header, null, false);

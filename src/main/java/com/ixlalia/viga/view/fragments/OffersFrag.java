@@ -51,8 +51,8 @@ public class OffersFrag extends Fragment {
     @Override
     public void onViewCreated(View cView, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(cView, savedInstanceState);
-        lyBgLoading = (LinearLayout) cView.findViewById(R.id.lyBgLoading);
-        lsVSearch = (ListView) cView.findViewById(R.id.lsVSearch);
+        lyBgLoading = cView.findViewById(R.id.lyBgLoading);
+        lsVSearch = cView.findViewById(R.id.lsVSearch);
         mSearchAdapter = new SearchAdapter(Acty);
         lsVSearch.setAdapter(mSearchAdapter);
         // Offers are requested every time the view is created.
