@@ -62,7 +62,7 @@ public interface RetrofitApiInterface {
 
     @GET("?tp=10006&tablas[0]=ferreterias&argFerr[isList]=1")
     @Headers("Accept: application/json")
-    Call<CatCompaniesResult> callCatCompanies(@Query("argFerr[slugCate]") String _category, @Query("argFerr[idArea]") String _arRea, @Query("_session") String _session, @Query("_token_a") String _token_a, @Query("_token_b") String _token_b);
+    Call<CatCompaniesResult> callCatCompanies(@Query("argFerr[slugCate]") String _category, @Query("argFerr[idArea]") String _areaId, @Query("_session") String _session, @Query("_token_a") String _token_a, @Query("_token_b") String _token_b);
 
     @GET("?tp=10006&tablas[0]=ferreterias&argFerr[isList]=1&argFerr[myFavs]=1")
     @Headers("Accept: application/json")

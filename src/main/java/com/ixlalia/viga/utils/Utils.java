@@ -56,8 +56,7 @@ public class Utils {
      * session.
      */
     public static SharedPreferences GetShPreferences(Context mContext) {
-        SharedPreferences VigaPrefs = new UtilsPrefs(mContext, mContext.getSharedPreferences("PBEWithMD5AndDES", Context.MODE_PRIVATE));
-        return VigaPrefs;
+        return new UtilsPrefs(mContext, mContext.getSharedPreferences("PBEWithMD5AndDES", Context.MODE_PRIVATE));
     }
 
     /**

@@ -79,7 +79,7 @@ public class SponsorsActy extends AppCompatActivity {
         RetrofitApiInterface mRApiService = RetrofitApiClient.getClient().create(RetrofitApiInterface.class);
         // Solicitado de los sponsors
         Call<SponsorsResult> callSponsors = mRApiService.callSponsors();
-        callSponsors.enqueue((new Callback<SponsorsResult>() {
+        callSponsors.enqueue(new Callback<SponsorsResult>() {
             @Override
             public void onResponse(Call<SponsorsResult> call, Response<SponsorsResult> response) {
                 if(response.isSuccessful()){
@@ -127,7 +127,7 @@ public class SponsorsActy extends AppCompatActivity {
                 // A network failure leaves the logo views empty, but Continue still works.
                 lyBgLoading.setVisibility(View.GONE);
             }
-        }));
+        });
     }
 
 }

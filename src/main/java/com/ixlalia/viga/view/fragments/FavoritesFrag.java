@@ -21,8 +21,6 @@ import com.ixlalia.viga.utils.RetrofitApiClient;
 import com.ixlalia.viga.utils.RetrofitApiInterface;
 import com.ixlalia.viga.utils.Utils;
 
-import java.util.List;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -89,8 +87,7 @@ public class FavoritesFrag extends Fragment {
                             // Only a non-empty result replaces the adapter data. An empty or
                             // missing list leaves earlier rows in place, whereas CategoriesFrag
                             // clears them.
-                            List<CatCompaniesResult.CatCompany> LsCatCompanies = mCatCompResult.getResults();
-                            mFavAdapter.setData(LsCatCompanies);
+                            mFavAdapter.setData(mCatCompResult.getResults());
                         }
                     }
                 }
