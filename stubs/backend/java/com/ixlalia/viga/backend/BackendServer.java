@@ -109,7 +109,7 @@ public class BackendServer {
         }
         for (Offer o : seed.offers) {
             o.id = ++nextOfferId;
-            Branch b = seed.branches.stream().filter(x -> x.idFerr.equals(o.idFerr)).findFirst().orElse(null);
+            Branch b = branch(o.idFerr);
             o.company = b != null ? b.nameFerr : nz(o.company);
         }
     }
@@ -149,7 +149,7 @@ public class BackendServer {
                 return;
             }
             if (!path.equals("/")) {
-                send(ex, 404, "text/plain; charset=utf-8", "Not found".getBytes(StandardCharsets.UTF_8));
+                notFound(ex);
                 return;
             }
             Map<String, String> q = parseQuery(ex.getRequestURI().getRawQuery());
@@ -180,7 +180,7 @@ public class BackendServer {
         int slash = path.indexOf('/', 1);
         String dir = path.substring(1, slash), name = path.substring(slash + 1);
         if (!FILE_NAME.matcher(name).matches()) {
-            send(ex, 404, "text/plain; charset=utf-8", "Not found".getBytes(StandardCharsets.UTF_8));
+            notFound(ex);
             return;
         }
         Upload up = dir.equals("img") ? uploads.get(name) : null;
@@ -190,12 +190,16 @@ public class BackendServer {
         }
         try (InputStream in = BackendServer.class.getResourceAsStream("/backend/" + dir + "/" + name)) {
             if (in == null) {
-                send(ex, 404, "text/plain; charset=utf-8", "Not found".getBytes(StandardCharsets.UTF_8));
+                notFound(ex);
                 return;
             }
             String type = URLConnection.guessContentTypeFromName(name);
             send(ex, 200, type != null ? type : "application/octet-stream", in.readAllBytes());
         }
+    }
+
+    private static void notFound(HttpExchange ex) throws IOException {
+        send(ex, 404, "text/plain; charset=utf-8", "Not found".getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
@@ -347,7 +351,7 @@ public class BackendServer {
         User u = caller(q);
         if (u == null) return errTx("90");
         String id = nz(q.get("ferret"));
-        if (seed.branches.stream().noneMatch(b -> b.idFerr.equals(id))) return errTx("9");
+        if (branch(id) == null) return errTx("9");
         if (q.containsKey("del")) u.favs.remove(id);
         else u.favs.add(id);
         return map("err", "", "transaction", "OK");
@@ -355,7 +359,7 @@ public class BackendServer {
 
     private Map<String, Object> message(Map<String, String> q) {
         String id = nz(q.get("idFerr"));
-        if (seed.branches.stream().noneMatch(b -> b.idFerr.equals(id)) || nz(q.get("message")).trim().isEmpty())
+        if (branch(id) == null || nz(q.get("message")).trim().isEmpty())
             return map("err", "9", "transaction", "ERROR");
         Map<String, String> m = new LinkedHashMap<>();
         m.put("idFerr", id);
@@ -409,6 +413,10 @@ public class BackendServer {
     private User caller(Map<String, String> q) {
         Login l = sessions.get(nz(q.get("_session")));
         return l != null && l.tokenA.equals(q.get("_token_a")) && l.tokenB.equals(q.get("_token_b")) ? l.user : null;
+    }
+
+    private Branch branch(String idFerr) {
+        return seed.branches.stream().filter(b -> b.idFerr.equals(idFerr)).findFirst().orElse(null);
     }
 
     private String store(Part p) {
