@@ -170,7 +170,7 @@ public class MainActy extends AppCompatActivity {
     /**
      * Shows the add-offer action only on the Offers entry (adapter item 4).
      */
-    private void SelectMenuView(int idMenuItem){
+    public void SelectMenuView(int idMenuItem){
 
         if (idMenuItem == 4)
             showOptionItem(R.id.action_add_offer);

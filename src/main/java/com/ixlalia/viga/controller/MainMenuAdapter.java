@@ -120,11 +120,8 @@ public class MainMenuAdapter extends BaseAdapter {
                 //Set menu ID
                 selectedItemId = mMnItem.getId();
 
-                //Validate menu item id
-                if (selectedItemId == 4)
-                    Acty.showOptionItem(R.id.action_add_offer);
-                else
-                    Acty.hideOptionItem(R.id.action_add_offer);
+                //Show the add-offer action only on Offers
+                Acty.SelectMenuView(selectedItemId);
 
                 //Show data from clicked item
                 SelectMenuItem(mMnItem);
